@@ -1,0 +1,78 @@
+package com.client.siege;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Screen dimensions come from the app instance when each screen is built.
+ */
+public abstract class BaseScreen implements unnamed.ScreenInfo{
+
+	public static DebugLog debugLog;
+	public static boolean debugEnabled;
+
+	/**
+	 * Centralized retrieval of the screen width.
+	 */
+	protected int screenWidth = unnamed.App.getInstance().getScreenWidth();
+	
+	/**
+	 * Centralized retrieval of the screen height.
+	 */
+	protected int screenHeight = unnamed.App.getInstance().getScreenHeight();
+
+	static {
+		debugLog = new DebugLog();
+		debugEnabled = false;
+	}
+
+	public BaseScreen() {
+		unnamed.App.getInstance();
+		// The created panel is not kept.
+		new unnamed.TextPanel();
+	}
+	
+	public abstract void update();
+	
+	public abstract void paint(final Graphics g);
+
+	public abstract void handleKey(int keyCode);
+
+	public static void debugPrint(String message, int color) {
+		if(debugEnabled) {
+			debugLog.add(message, color);
+		}
+	}
+
+	/**
+	 * True when any bit of flag is set in keyCode, so a flag can combine several keys.
+	 */
+	protected static boolean hasFlag(int keyCode, int flag) {
+		if((keyCode & flag) != 0x0) {
+			return true;
+		}
+		return false;
+	}
+
+	public final void setActive(boolean active) {
+		if(active) {
+			try {
+				debugLog.enable();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			debugLog.disable();
+		}
+	}
+
+	/**
+	 * Clears the image cache and makes this screen current, so calling it on another screen
+	 * switches to that screen.
+	 */
+	public void releaseResources() {
+		unnamed.GraphicsUtil.clearCache();
+		System.gc();
+		unnamed.ScreenManager.setCurrent(this);
+	}
+	
+}

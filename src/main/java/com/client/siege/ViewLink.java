@@ -1,0 +1,11 @@
+package com.client.siege;
+
+/**
+ * Holds no state; the scene argument is ignored.
+ */
+class ViewLink {
+
+	ViewLink(final StoryScene story) {
+	}
+
+}
