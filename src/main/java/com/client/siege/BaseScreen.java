@@ -72,7 +72,7 @@ public abstract class BaseScreen implements unnamed.ScreenInfo{
 	public void releaseResources() {
 		unnamed.GraphicsUtil.clearCache();
 		System.gc();
-		unnamed.ScreenManager.setCurrent(this);
+		unnamed.GameCanvas.setScreen(this);
 	}
 	
 }

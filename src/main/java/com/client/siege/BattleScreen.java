@@ -2,10 +2,10 @@ package com.client.siege;
 
 import javax.microedition.lcdui.Graphics;
 
+import unnamed.GameCanvas;
 import unnamed.GameState;
 import unnamed.ImageCache;
 import unnamed.Layout;
-import unnamed.Navigator;
 import unnamed.NightMode;
 import unnamed.Troop;
 import unnamed.Unit;
@@ -160,7 +160,7 @@ public class BattleScreen extends BaseScreen {
                 break;
 
             case 15:
-                if (MessageOverlay.instance == null || !MessageOverlay.instance.isState(2)) break;
+                if (MessageOverlay.instance == null || !MessageOverlay.instance.isLoadingVisible(2)) break;
                 MessageOverlay.instance.paint(g);
                 break;
         }
@@ -301,8 +301,8 @@ public class BattleScreen extends BaseScreen {
                     choices = new Troop[Troop.waves[3][battle.stage % 5].length];
                     for (int i = 0; i < choices.length; i++) {
                         Troop piece = battle.makePiece(Troop.waves[3][battle.stage % 5][i]);
-                        piece.startX = Layout.startX();
-                        piece.startY = Layout.startY(i);
+                        piece.x = Layout.startX();
+                        piece.y = Layout.startY(i);
                         choices[i] = piece;
                     }
                 } else {
@@ -312,8 +312,8 @@ public class BattleScreen extends BaseScreen {
                         choices = new Troop[Troop.waves[battle.world - 1][battle.stage].length];
                         for (int i = 0; i < choices.length; i++) {
                             Troop piece = battle.makePiece(Troop.waves[battle.world - 1][battle.stage][i]);
-                            piece.startX = Layout.startX();
-                            piece.startY = Layout.startY(i);
+                            piece.x = Layout.startX();
+                            piece.y = Layout.startY(i);
                             choices[i] = piece;
                         }
                     }
@@ -440,8 +440,8 @@ public class BattleScreen extends BaseScreen {
                 if (MessageOverlay.instance != null) { MessageOverlay.instance.handleKey(keyCode); return; }
 
                 // Once a result phase is reached, any key leaves to the owner screen.
-                if (GameState.phase == 3) { clearCache(); Navigator.show(owner); return; }
-                if (GameState.phase == 4) { clearCache(); Navigator.show(owner); return; }
+                if (GameState.phase == 3) { clearCache(); GameCanvas.setScreen(owner); return; }
+                if (GameState.phase == 4) { clearCache(); GameCanvas.setScreen(owner); return; }
                 if (resultCode > 0 && GameState.phase == 2) {
                     if (keyCode == 0x4000 || keyCode == 32)
                         enterState((byte) 15);
@@ -553,7 +553,7 @@ public class BattleScreen extends BaseScreen {
                 case 5: // Quit
                     // Quit drops the shared overlay, so the next screen starts without one.
                     owner.setState((byte) 1);
-                    Navigator.show(owner);
+                    GameCanvas.setScreen(owner);
                     menuOpen = false;
                     GameState.paused = false;
                     if (MessageOverlay.instance != null) {
@@ -631,7 +631,7 @@ public class BattleScreen extends BaseScreen {
                 return;
 
             case 15:
-                if (MessageOverlay.instance == null || !MessageOverlay.instance.isState(2)) break;
+                if (MessageOverlay.instance == null || !MessageOverlay.instance.isLoadingVisible(2)) break;
                 // Loading is spread over frames: frame 5 builds the model and map, and frame 8
                 // advances the first turn and starts scrolling. Counting starts only once the
                 // overlay reaches state 2.
@@ -649,7 +649,7 @@ public class BattleScreen extends BaseScreen {
                         NightMode.enabled = false;
                         battle.setup(mode, GameState.progress.values[9], GameState.progress.values[10], GameState.progress.values[11]);
                     } else {
-                        int[] settings = GameState.progress.currentLevel();
+                        int[] settings = GameState.progress.getSlotValues();
                         battle.setup(mode, settings[0], settings[1], settings[2]);
                         // Night mode is switched on only for level settings whose first value is
                         // 2, and never in mode 1.

@@ -5,6 +5,8 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameCanvas;
 import unnamed.GameConfig;
+import unnamed.GameState;
+import unnamed.Globals;
 import unnamed.Painter;
 import unnamed.Platform;
 
@@ -50,6 +52,8 @@ public class GameMidlet extends MIDlet
 		// the first call.
 		if(canvas == null)
 		{
+			old_init();
+			Globals.saveData = GameState.progress = new SaveData();
 			canvas = new GameCanvas(this);
 			GameCanvas.setScreen(new MenuScreen());
 			(new Thread(canvas)).start();

@@ -142,9 +142,9 @@ public class MenuScreen extends BaseScreen
 			{
 				Painter.drawImage(g, Painter.loadImage("/save.png"), 50, 80 + i * 50, 0);
 				Painter.drawRegion(g, Painter.loadImage("/cundang.png"), 0, i * 16, 43, 16, 0, 70, 80 + i * 50, 0);
-				// Each slot uses three entries of saveData.data starting at slot * 3, and the
+				// Each slot uses three entries of saveData.values starting at slot * 3, and the
 				// first two are shown as the score.
-				drawScore(g, ScreenSize.width >> 1, 105 + i * 50, 0, Globals.saveData.data[i * 3], Globals.saveData.data[i * 3 + 1]);
+				drawScore(g, ScreenSize.width >> 1, 105 + i * 50, 0, Globals.saveData.values[i * 3], Globals.saveData.values[i * 3 + 1]);
 
 				if(i == selectedSlot)
 				{
@@ -173,11 +173,11 @@ public class MenuScreen extends BaseScreen
 			g.setColor(0xffffff);
 			Painter.drawImage(g, Painter.loadImage("/save.png"), 50, 80, 24);
 			Painter.drawRegion(g, Painter.loadImage("/cundang.png"), 43, 0, 57, 16, 0, 60, 80, 20);
-			drawScore(g, 130, 80, 1, Globals.saveData.data[12], 0);
+			drawScore(g, 130, 80, 1, Globals.saveData.values[12], 0);
 
 			Painter.drawImage(g, Painter.loadImage("/save.png"), 50, 130, 24);
 			Painter.drawRegion(g, Painter.loadImage("/cundang.png"), 43, 16, 57, 16, 0, 60, 130, 20);
-			drawScore(g, 130, 130, 1, Globals.saveData.data[9], 0);
+			drawScore(g, 130, 130, 1, Globals.saveData.values[9], 0);
 
 			if(selectedSlot == 0)
 			{
@@ -338,11 +338,11 @@ public class MenuScreen extends BaseScreen
 						saveScreen.setMode(1);
 						// Both choices use slot 3; the second resets its progress and saves it
 						// before the screen starts.
-						Globals.saveData.selectSlot(3);
+						Globals.saveData.setSlot(3);
 					} else
 					{
-						Globals.saveData.selectSlot(3);
-						Globals.saveData.setProgress(0, 0, 0);
+						Globals.saveData.setSlot(3);
+						Globals.saveData.setSlotValues(0, 0, 0);
 						Globals.saveData.save();
 						saveScreen.setMode(1);
 					}
@@ -356,18 +356,18 @@ public class MenuScreen extends BaseScreen
 						// once after the loop and stays on this screen.
 						for(int i = 0; i < 3; i++)
 						{
-							Globals.saveData.selectSlot(i);
+							Globals.saveData.setSlot(i);
 							if(i == 0)
-								Globals.saveData.setProgress(0, 0, 0);
+								Globals.saveData.setSlotValues(0, 0, 0);
 							else
-								Globals.saveData.setProgress(1, 0, 0);
+								Globals.saveData.setSlotValues(1, 0, 0);
 						}
 
 						Globals.saveData.save();
 						return;
 					}
 					saveScreen.setMode(0);
-					Globals.saveData.selectSlot(selectedSlot);
+					Globals.saveData.setSlot(selectedSlot);
 					saveScreen.releaseResources();
 					Painter.clearCache();
 				}
@@ -383,27 +383,29 @@ public class MenuScreen extends BaseScreen
 				setState((byte) 10);
 			}
 			break;
-		// Both prompt states set enableDebug from the answer; 16 returns to the main menu and 12
+		// Both prompt states set debugEnabled from the answer; 16 returns to the main menu and 12
 		// goes on to the cover.
 		case 16:
 			if(key == 32768)
 			{
-				enableDebug = true;
+				debugEnabled = true;
 				setState((byte) 1);
 			} else if(key == 65536)
 			{
-				enableDebug = false;
+				debugEnabled = false;
+				// the music already playing stops with the sound
+				debugLog.flush();
 				setState((byte) 1);
 			}
 			break;
 		case 12:
 			if(key == 32768)
 			{
-				enableDebug = true;
+				debugEnabled = true;
 				setState((byte) 9);
 			} else if(key == 65536)
 			{
-				enableDebug = false;
+				debugEnabled = false;
 				setState((byte) 9);
 			}
 			break;

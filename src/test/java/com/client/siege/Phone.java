@@ -1,0 +1,119 @@
+package com.client.siege;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts GameMidlet in MicroEmulator (no window, record stores in memory) once per
+ * test JVM, presses the phone's keys and reads the game's state.
+ */
+final class Phone {
+
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, ENTER = -5;
+
+	private static boolean started;
+
+	static synchronized void start() {
+		if (!started) {
+			started = true;
+			Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "240", "320",
+					GameMidlet.class.getName() });
+		}
+		until("the canvas is shown", new Check() {
+			public boolean ok() {
+				return display() != null && display().getCurrent() instanceof Canvas;
+			}
+		});
+	}
+
+	/** Starts the game and answers its prompts (sound off) up to the main menu. */
+	static MenuScreen toMenu() {
+		start();
+		final MenuScreen menu = (MenuScreen) screen();
+		until("the sound prompt or the menu", new Check() {
+			public boolean ok() {
+				return number(menu, "state") == 12 || number(menu, "state") == 1;
+			}
+		});
+		if (number(menu, "state") == 12) {
+			press(RIGHT_SOFT);
+			press(ENTER);
+		}
+		return menu;
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	/** A key pressed and released on the phone, then time for the game's frame loop to take it. */
+	static void press(int keyCode) {
+		display().keyPressed(keyCode);
+		display().keyReleased(keyCode);
+		pause(250);
+	}
+
+	static BaseScreen screen() {
+		return (BaseScreen) get(null, unnamed.GameCanvas.class, "screen");
+	}
+
+	/** Stops the frame loop, so that a test can run the current screen frame by frame. */
+	static void hold() {
+		((unnamed.GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent()).setPaused(true);
+		pause(300);
+	}
+
+	/** Runs frames of the current screen in the test's thread. */
+	static void frames(int count) {
+		for (int i = 0; i < count; i++) {
+			screen().update();
+		}
+	}
+
+	static Object get(Object owner, String field) {
+		return get(owner, owner.getClass(), field);
+	}
+
+	static int number(Object owner, String field) {
+		return ((Number) get(owner, field)).intValue();
+	}
+
+	static Object get(Object owner, Class type, String field) {
+		try {
+			final Field f = type.getDeclaredField(field);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	interface Check {
+		boolean ok();
+	}
+
+	static void until(String what, Check check) {
+		final long end = System.currentTimeMillis() + 15000;
+		while (!check.ok()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting until " + what);
+			}
+			pause(50);
+		}
+	}
+
+	static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+}
