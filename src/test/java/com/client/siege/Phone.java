@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -69,12 +70,24 @@ final class Phone {
 		pause(300);
 	}
 
-	/** Runs frames of the current screen in the test's thread. */
+	/** While held: a key reaches the current screen, then one frame runs, as in the frame loop. */
+	static void key(int code) {
+		screen().handleKey(code);
+		frames(1);
+	}
+
+	/** Runs frames of the current screen in the test's thread: an update, then a paint. */
 	static void frames(int count) {
 		for (int i = 0; i < count; i++) {
 			screen().update();
+			if (frame == null) {
+				frame = Image.createImage(240, 320);
+			}
+			screen().paint(frame.getGraphics());
 		}
 	}
+
+	private static Image frame;
 
 	static Object get(Object owner, String field) {
 		return get(owner, owner.getClass(), field);
