@@ -200,7 +200,7 @@ public class BattleModel {
 	 * wave is beaten 2, or 1 if a marker was used.
 	 */
 	public final int tick() {
-		if (GameState.paused || MessageOverlay.instance != null) {
+		if (held()) {
 			return 0;
 		}
 		if (++frames % 100 == 0) {
@@ -230,6 +230,13 @@ public class BattleModel {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * The battle is held while the pause menu or a message is up.
+	 */
+	private static boolean held() {
+		return GameState.paused || MessageOverlay.instance != null;
 	}
 
 	private boolean inPlay(int row) {
@@ -360,7 +367,7 @@ public class BattleModel {
 	 * Ages the effects: hits fade and coins rise. While the battle is held they stay as they are.
 	 */
 	public final void pauseAll() {
-		if (GameState.paused || MessageOverlay.instance != null) {
+		if (held()) {
 			return;
 		}
 		for (int i = 0; i < overlays.size(); i++) {
@@ -383,14 +390,14 @@ public class BattleModel {
 				sprites.removeElementAt(i);
 			}
 		}
-		for (int i = overlays.size() - 1; i >= 0; i--) {
-			if (((Effect) overlays.elementAt(i)).timer <= 0) {
-				overlays.removeElementAt(i);
-			}
-		}
-		for (int i = effects.size() - 1; i >= 0; i--) {
-			if (((Effect) effects.elementAt(i)).timer <= 0) {
-				effects.removeElementAt(i);
+		dropFinished(overlays);
+		dropFinished(effects);
+	}
+
+	private static void dropFinished(Vector shown) {
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (((Effect) shown.elementAt(i)).timer <= 0) {
+				shown.removeElementAt(i);
 			}
 		}
 	}

@@ -24,11 +24,7 @@ public class EndlessJobTest {
 		assertEquals(4, read.values[12]);
 		final BattleScreen battle = (BattleScreen) Phone.screen();
 		assertEquals(1, Phone.number(battle, "mode"));
-		Phone.until("the battle is built", new Phone.Check() {
-			public boolean ok() {
-				return Phone.get(battle, "battle") != null && Phone.number(battle, "state") != 15;
-			}
-		});
+		Phone.untilBuilt(battle);
 		assertEquals(0, ((BattleModel) Phone.get(battle, "battle")).world);
 	}
 

@@ -121,6 +121,15 @@ final class Phone {
 		}
 	}
 
+	/** Waits, with the frame loop running, until the battle screen has built its battle. */
+	static void untilBuilt(final BattleScreen battle) {
+		until("the battle is built", new Check() {
+			public boolean ok() {
+				return get(battle, "battle") != null && number(battle, "state") != 15;
+			}
+		});
+	}
+
 	static void pause(long millis) {
 		try {
 			Thread.sleep(millis);

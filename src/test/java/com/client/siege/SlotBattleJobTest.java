@@ -21,11 +21,7 @@ public class SlotBattleJobTest {
 		Phone.press(Phone.ENTER);
 		final BattleScreen battle = (BattleScreen) Phone.screen();
 		assertEquals(0, Phone.number(battle, "mode"));
-		Phone.until("the battle is built", new Phone.Check() {
-			public boolean ok() {
-				return Phone.get(battle, "battle") != null && Phone.number(battle, "state") != 15;
-			}
-		});
+		Phone.untilBuilt(battle);
 		final BattleModel model = (BattleModel) Phone.get(battle, "battle");
 		assertEquals(2, model.world);
 		assertEquals(3, model.stage);
