@@ -1,6 +1,8 @@
 package com.client.siege;
 
 import java.lang.reflect.Field;
+import java.util.Iterator;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -12,13 +14,28 @@ import org.microemu.app.Headless;
 
 /**
  * Test helper: starts GameMidlet in MicroEmulator (no window, record stores in memory) once per
- * test JVM, presses the phone's keys and reads the game's state.
+ * test JVM, presses the phone's keys and reads the game's state. It waits for the game's frame
+ * loop, never for a fixed time, so that a busy machine only makes the tests slower.
  */
 final class Phone {
 
 	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, ENTER = -5;
 
 	private static boolean started;
+
+	/** GameCanvas's key queue, counting the keys the frame loop has taken from it. */
+	private static final class Keys extends Vector {
+		int taken;
+
+		public synchronized void removeElementAt(int index) {
+			super.removeElementAt(index);
+			taken++;
+		}
+	}
+
+	private static Keys keys;
+
+	private static Thread loop;
 
 	static synchronized void start() {
 		if (!started) {
@@ -31,6 +48,16 @@ final class Phone {
 				return display() != null && display().getCurrent() instanceof Canvas;
 			}
 		});
+		if (keys == null) {
+			keys = new Keys();
+			try {
+				final Field f = unnamed.GameCanvas.class.getDeclaredField("keys");
+				f.setAccessible(true);
+				f.set(display().getCurrent(), keys);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	/** Starts the game and answers its prompts (sound off) up to the main menu. */
@@ -53,11 +80,51 @@ final class Phone {
 		return MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
 
-	/** A key pressed and released on the phone, then time for the game's frame loop to take it. */
+	/**
+	 * A key pressed and released on the phone; returns once the frame that handled it is over, or
+	 * once the MIDlet has ended (its last frame then never ends: the phone no longer paints).
+	 */
 	static void press(int keyCode) {
+		final int before = taken();
 		display().keyPressed(keyCode);
 		display().keyReleased(keyCode);
-		pause(250);
+		until("the key is handled", new Check() {
+			public boolean ok() {
+				return taken() > before && (loopSleeps() || !(MIDletBridge.getCurrentMIDlet() instanceof GameMidlet));
+			}
+		});
+	}
+
+	private static int taken() {
+		synchronized (keys) {
+			return keys.taken;
+		}
+	}
+
+	/** True while the frame loop sleeps between frames, so that no frame is running. */
+	private static boolean loopSleeps() {
+		for (Iterator i = Thread.getAllStackTraces().keySet().iterator(); loop == null && i.hasNext();) {
+			final Thread thread = (Thread) i.next();
+			final StackTraceElement[] stack = thread.getStackTrace();
+			for (int at = 0; at < stack.length; at++) {
+				if (isLoop(stack[at])) {
+					loop = thread;
+				}
+			}
+		}
+		if (loop == null) {
+			return false;
+		}
+		final StackTraceElement[] stack = loop.getStackTrace();
+		int top = 0;
+		while (top < stack.length && stack[top].getClassName().equals(Thread.class.getName())) {
+			top++;
+		}
+		return top > 0 && top < stack.length && isLoop(stack[top]);
+	}
+
+	private static boolean isLoop(StackTraceElement frame) {
+		return frame.getClassName().equals(unnamed.GameCanvas.class.getName()) && frame.getMethodName().equals("run");
 	}
 
 	static BaseScreen screen() {
@@ -67,7 +134,11 @@ final class Phone {
 	/** Stops the frame loop, so that a test can run the current screen frame by frame. */
 	static void hold() {
 		((unnamed.GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent()).setPaused(true);
-		pause(300);
+		until("the frame loop has stopped", new Check() {
+			public boolean ok() {
+				return loopSleeps();
+			}
+		});
 	}
 
 	/** While held: a key reaches the current screen, then one frame runs, as in the frame loop. */
