@@ -7,6 +7,4 @@ public class Globals {
 	/** The same SaveData as GameState.progress, made when the MIDlet starts. */
 	public static SaveData saveData;
 
-	public static boolean active;
-
 }

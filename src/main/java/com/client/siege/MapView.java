@@ -117,7 +117,7 @@ public class MapView
 				Painter.drawRegion(g2, Painter.loadImage("/mp_sl2.png"), 20, 0, 50, 36, 0, 1 - scrollX + 80 + 70, xoff + 30 + 42 + 30, 0);
 				Painter.drawRegion(g2, Painter.loadImage("/mp_sl2.png"), 20, 0, 50, 36, 0, 1 - scrollX + 80 + 70 + 50, xoff + 30 + 42 + 30, 0);
 				Painter.drawRegion(g2, Painter.loadImage("/mp_sl2.png"), 20, 0, 50, 36, 0, 1 - scrollX + 80 + 70 + 100, xoff + 30 + 42 + 30, 0);
-				Painter.drawRegion(g2, Painter.loadImage("/mp_sl2.png"), 20, 0, 50, 36, 0, 300, 102, 0);
+				Painter.drawRegion(g2, Painter.loadImage("/mp_sl2.png"), 20, 0, 50, 36, 0, 1 - scrollX + 80 + 70 + 150, xoff + 30 + 42 + 30, 0);
 				Painter.drawRegion(g2, Painter.loadImage("/mp_sl2.png"), 43, 0, 50, 36, 0, 1 - scrollX + 80 + 100 + 150, xoff + 30 + 42 + 30, 0);
 			}
 		animFrame = animFrame != 100 ? animFrame : 0;
@@ -232,7 +232,7 @@ public class MapView
 
 	public static void drawOverlays(Graphics g2, Vector effects)
 	{
-		if(effects == null && Globals.active)
+		if(effects == null)
 			return;
 		Object obj = null;
 		for(Enumeration enumeration = effects.elements(); enumeration.hasMoreElements();)
@@ -247,7 +247,7 @@ public class MapView
 	{
 		// Clamps selected to the last index before drawing so the cursor still shows on the last
 		// item.
-		if(selected > items.length - 1)
+		if(items != null && selected > items.length - 1)
 			selected = items.length - 1;
 		if(items != null)
 		{

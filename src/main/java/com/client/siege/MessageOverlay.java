@@ -201,8 +201,8 @@ public class MessageOverlay {
 	}
 
 	/**
-	 * Leaves instance untouched, so a shown overlay stays with a null current entry and paints
-	 * nothing.
+	 * Drops the current entry and the queue, and the overlay with them, so the next message makes
+	 * a new one.
 	 */
 	public final void clear() {
 		if (current != null) {
@@ -211,6 +211,7 @@ public class MessageOverlay {
 			current = null;
 		}
 		queue.removeAllElements();
+		instance = null;
 	}
 
 }

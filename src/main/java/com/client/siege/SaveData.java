@@ -44,6 +44,10 @@ public class SaveData {
 		final int FORMAT = 9992;
 		
 		try {
+			// Without a store (opening failed) the defaults stay.
+			if (store == null) {
+				return;
+			}
 			// An empty store gets the defaults written as record 1, which save later overwrites.
 			if (store.getNumRecords() == 0) {
 				final unnamed.RecordWriter writer = new unnamed.RecordWriter(); 
@@ -87,7 +91,9 @@ public class SaveData {
 			if (store == null) {
 				openStore();
 			}
-			store.setRecord(1, data, 0, data.length);
+			if (store != null) {
+				store.setRecord(1, data, 0, data.length);
+			}
 		} catch (RecordStoreNotOpenException e) {
 			e.printStackTrace();
 		} catch (InvalidRecordIDException e) {
@@ -115,8 +121,10 @@ public class SaveData {
 
 	private void closeStore() {
 		try {
-			// If opening failed, store is null here and this throws NullPointerException.
-			store.closeRecordStore();
+			// If opening failed, store is null and there is nothing to close.
+			if (store != null) {
+				store.closeRecordStore();
+			}
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		}

@@ -2,6 +2,8 @@ package com.client.siege;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -114,6 +116,24 @@ public class BattleRulesTest {
 		battle(1, 2, 2).finishTurn();
 		assertEquals(3, new SaveData().values[9]);
 		assertEquals(7, new SaveData().values[12]);
+	}
+
+	@Test
+	public void drawingSkipsAMissingEffectOrWaveList() {
+		MapView.drawOverlays(Image.createImage(240, 320).getGraphics(), null);
+		MapView.drawItems(Image.createImage(240, 320).getGraphics(), null, 0);
+	}
+
+	@Test
+	public void aClearedOverlayGivesWayToTheNextLoadingOrWord() {
+		MessageOverlay.showWord(1, 2);
+		MessageOverlay.instance.clear();
+		MessageOverlay.showLoading();
+		assertTrue(MessageOverlay.instance.isLoadingVisible(2));
+		MessageOverlay.instance.clear();
+		MessageOverlay.showWord(2, 2);
+		MessageOverlay.instance.handleKey(16384);
+		assertNull(MessageOverlay.instance);
 	}
 
 }
