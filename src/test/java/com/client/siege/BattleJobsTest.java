@@ -31,7 +31,6 @@ public class BattleJobsTest {
 		if (MessageOverlay.instance != null) {
 			MessageOverlay.instance.clear();
 		}
-		MessageOverlay.instance = null;
 		menu.setState((byte) 1);
 		GameCanvas.setScreen(menu);
 	}
