@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class BaseScreen implements unnamed.ScreenInfo{
 
-	public static DebugLog debugLog;
-	public static boolean debugEnabled;
+	public static Music music;
+	public static boolean soundEnabled;
 
 	/**
 	 * Centralized retrieval of the screen width.
@@ -21,8 +21,8 @@ public abstract class BaseScreen implements unnamed.ScreenInfo{
 	protected int screenHeight = unnamed.App.getInstance().getScreenHeight();
 
 	static {
-		debugLog = new DebugLog();
-		debugEnabled = false;
+		music = new Music();
+		soundEnabled = false;
 	}
 
 	public BaseScreen() {
@@ -37,9 +37,9 @@ public abstract class BaseScreen implements unnamed.ScreenInfo{
 
 	public abstract void handleKey(int keyCode);
 
-	public static void debugPrint(String message, int color) {
-		if(debugEnabled) {
-			debugLog.add(message, color);
+	public static void playMusic(String name, int loops) {
+		if(soundEnabled) {
+			music.play(name, loops);
 		}
 	}
 
@@ -56,12 +56,12 @@ public abstract class BaseScreen implements unnamed.ScreenInfo{
 	public final void setActive(boolean active) {
 		if(active) {
 			try {
-				debugLog.enable();
+				music.resume();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
-			debugLog.disable();
+			music.pause();
 		}
 	}
 

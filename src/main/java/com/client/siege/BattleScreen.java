@@ -176,17 +176,17 @@ public class BattleScreen extends BaseScreen {
         int centerX = (Viewport.width >> 1);
 
         for (int i = 0; i < 6; i++) {
-            // Row 3's sprite depends on debugEnabled, which switches between two labels for that
+            // Row 3's sprite depends on soundEnabled, which switches between two labels for that
             // row.
             if (menuCursor == i) {
                 // Highlighted row — use alternate sprite
-                if (menuCursor == 3 && !debugEnabled)
+                if (menuCursor == 3 && !soundEnabled)
                     ImageCache.drawRegion(g, ImageCache.get("/sytemw.png"), 71, 112, 76, 16, 0, centerX - 4, 70 + 25 * menuCursor, 17);
                 else
                     ImageCache.drawRegion(g, ImageCache.get("/sytemw.png"), 71, 16 * menuCursor, 76, 16, 0, centerX - 4, 70 + 25 * menuCursor, 17);
             } else {
                 // Normal row
-                if (i == 3 && !debugEnabled)
+                if (i == 3 && !soundEnabled)
                     ImageCache.drawRegion(g, ImageCache.get("/sytemw.png"), 0, 112, 71, 16, 0, centerX, 70 + i * 25, 17);
                 else
                     ImageCache.drawRegion(g, ImageCache.get("/sytemw.png"), 0, i * 16, 71, 16, 0, centerX, 70 + i * 25, 17);
@@ -291,8 +291,8 @@ public class BattleScreen extends BaseScreen {
                     direction = -1;
                 } else {
                     direction = 1;
-                    if (battle.world == 2) debugPrint("mid/bg2.mid", -1);
-                    else                   debugPrint("mid/bg1.mid", -1);
+                    if (battle.world == 2) playMusic("mid/bg2.mid", -1);
+                    else                   playMusic("mid/bg1.mid", -1);
                 }
 
                 if (mode == 1) {
@@ -430,7 +430,7 @@ public class BattleScreen extends BaseScreen {
                     } else if (keyCode == 65536) {
                         menuOpen   = true;
                         menuCursor = 0;
-                        debugLog.flush();
+                        music.stop();
                     }
                 }
                 break;
@@ -504,7 +504,7 @@ public class BattleScreen extends BaseScreen {
                 } else if (keyCode == 65536) {
                     menuOpen   = true;
                     menuCursor = 0;
-                    debugLog.flush();
+                    music.stop();
                     // Pauses the game only while the phase is 0.
                     if (GameState.phase == 0) GameState.paused = true;
                 }
@@ -529,8 +529,8 @@ public class BattleScreen extends BaseScreen {
                 case 0: // Resume
                     menuOpen = false;
                     GameState.paused = false;
-                    if (battle.world == 2) debugPrint("mid/bg2.mid", -1);
-                    else                   debugPrint("mid/bg1.mid", -1);
+                    if (battle.world == 2) playMusic("mid/bg2.mid", -1);
+                    else                   playMusic("mid/bg1.mid", -1);
                     break;
                 case 1: // Retry
                     menuOpen = false;
@@ -544,7 +544,7 @@ public class BattleScreen extends BaseScreen {
                     owner.optionPanel.enterMain(this);
                     break;
                 case 3:
-                    debugEnabled = !debugEnabled;
+                    soundEnabled = !soundEnabled;
                     break;
                 case 4: // Help
                     if (owner.optionPanel == null) owner.optionPanel = new GameScreen();
@@ -566,8 +566,8 @@ public class BattleScreen extends BaseScreen {
             menuOpen   = false;
             menuCursor = 0;
             GameState.paused = false;
-            if (battle.world == 2) debugPrint("mid/bg2.mid", -1);
-            else                   debugPrint("mid/bg1.mid", -1);
+            if (battle.world == 2) playMusic("mid/bg2.mid", -1);
+            else                   playMusic("mid/bg1.mid", -1);
         }
     }
 
@@ -621,7 +621,7 @@ public class BattleScreen extends BaseScreen {
                         MessageOverlay.showWord(12 + (battle.world - 1 << 1), battle.world << 1);
                     battle.finishTurn();
                     if (GameState.phase == 0) GameState.phase = 2;
-                    debugPrint("mid/win.mid", 1);
+                    playMusic("mid/win.mid", 1);
                     return;
                 }
                 if (battle != null) { battle.pauseAll(); battle.refresh(); }

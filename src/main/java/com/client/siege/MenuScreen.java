@@ -49,10 +49,10 @@ public class MenuScreen extends BaseScreen
 		switch(state)
 		{
 		case 1:
-			debugPrint("mid/map.mid", -1);
+			playMusic("mid/map.mid", -1);
 			break;
 		case 9:
-			debugPrint("mid/map.mid", -1);
+			playMusic("mid/map.mid", -1);
 			break;
 
 		case 10:
@@ -383,29 +383,29 @@ public class MenuScreen extends BaseScreen
 				setState((byte) 10);
 			}
 			break;
-		// Both prompt states set debugEnabled from the answer; 16 returns to the main menu and 12
+		// Both prompt states set soundEnabled from the answer; 16 returns to the main menu and 12
 		// goes on to the cover.
 		case 16:
 			if(key == 32768)
 			{
-				debugEnabled = true;
+				soundEnabled = true;
 				setState((byte) 1);
 			} else if(key == 65536)
 			{
-				debugEnabled = false;
+				soundEnabled = false;
 				// the music already playing stops with the sound
-				debugLog.flush();
+				music.stop();
 				setState((byte) 1);
 			}
 			break;
 		case 12:
 			if(key == 32768)
 			{
-				debugEnabled = true;
+				soundEnabled = true;
 				setState((byte) 9);
 			} else if(key == 65536)
 			{
-				debugEnabled = false;
+				soundEnabled = false;
 				setState((byte) 9);
 			}
 			break;

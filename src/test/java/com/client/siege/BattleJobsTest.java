@@ -247,10 +247,10 @@ public class BattleJobsTest {
 		Phone.frames(16);
 		Phone.key(RSOFT);
 		assertSame(screen, Phone.screen());
-		final boolean sound = BaseScreen.debugEnabled;
+		final boolean sound = BaseScreen.soundEnabled;
 		Phone.key(DOWN);
 		Phone.key(FIVE);
-		assertEquals(!sound, BaseScreen.debugEnabled);
+		assertEquals(!sound, BaseScreen.soundEnabled);
 		Phone.key(DOWN);
 		Phone.key(FIVE);
 		assertTrue(Phone.screen() instanceof GameScreen);

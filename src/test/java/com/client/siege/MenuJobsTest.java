@@ -22,11 +22,11 @@ public class MenuJobsTest {
 		Phone.press(Phone.ENTER);
 		assertEquals(16, Phone.number(menu, "state"));
 		Phone.press(Phone.LEFT_SOFT);
-		assertTrue(BaseScreen.debugEnabled);
+		assertTrue(BaseScreen.soundEnabled);
 		assertEquals(1, Phone.number(menu, "state"));
 		Phone.press(Phone.ENTER);
 		Phone.press(Phone.RIGHT_SOFT);
-		assertFalse(BaseScreen.debugEnabled);
+		assertFalse(BaseScreen.soundEnabled);
 		assertEquals(1, Phone.number(menu, "state"));
 	}
 

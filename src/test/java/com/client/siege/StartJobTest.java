@@ -16,7 +16,7 @@ public class StartJobTest {
 			}
 		});
 		Phone.press(Phone.LEFT_SOFT);
-		assertTrue(BaseScreen.debugEnabled);
+		assertTrue(BaseScreen.soundEnabled);
 		assertEquals(9, Phone.number(menu, "state"));
 		Phone.press('7');
 		assertEquals(1, Phone.number(menu, "state"));

@@ -5,17 +5,17 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 /**
- * The game's music: add plays a MIDI resource (a loop count of -1 plays it without end), flush
- * stops it, disable pauses it and enable resumes what disable paused.
+ * The game's music: play plays a MIDI resource (a loop count of -1 plays it without end), stop
+ * stops it, pause pauses it and resume resumes what pause paused.
  */
-public class DebugLog {
+public class Music {
 
 	private Player player;
 
 	private boolean paused;
 
-	public void add(String name, int loops) {
-		flush();
+	public void play(String name, int loops) {
+		stop();
 		try {
 			player = Manager.createPlayer(getClass().getResourceAsStream("/" + name), "audio/midi");
 			player.setLoopCount(loops);
@@ -26,14 +26,14 @@ public class DebugLog {
 		}
 	}
 
-	public void enable() throws MediaException {
+	public void resume() throws MediaException {
 		if (paused) {
 			paused = false;
 			player.start();
 		}
 	}
 
-	public void disable() {
+	public void pause() {
 		if (player != null && player.getState() == Player.STARTED) {
 			try {
 				player.stop();
@@ -44,7 +44,7 @@ public class DebugLog {
 		}
 	}
 
-	public void flush() {
+	public void stop() {
 		if (player != null) {
 			player.close();
 			player = null;
