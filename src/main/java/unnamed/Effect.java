@@ -26,9 +26,9 @@ public class Effect extends Sprite {
 
 	public static void draw(Graphics g, Effect effect, int scrollX) {
 		if (effect.type == COIN) {
-			ImageCache.drawRegion(g, ImageCache.get("/ls.png"), 0, 0, 24, 24, 0, effect.x - scrollX, effect.y, 0);
+			GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/ls.png"), 0, 0, 24, 24, 0, effect.x - scrollX, effect.y, 0);
 		} else {
-			ImageCache.draw(g, ImageCache.get("/hit.png"), effect.x - scrollX, effect.y, 0);
+			GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/hit.png"), effect.x - scrollX, effect.y, 0);
 		}
 	}
 

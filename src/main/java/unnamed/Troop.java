@@ -33,7 +33,7 @@ public class Troop extends Sprite {
 	}
 
 	public static void drawFrame(Graphics g, int id, int x, int y) {
-		ImageCache.drawRegion(g, ImageCache.get("/troop.png"), id * 30, 0, 30, 36, 0, x, y, 0);
+		GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/troop.png"), id * 30, 0, 30, 36, 0, x, y, 0);
 	}
 
 	public void paint(Graphics g, int scrollX) {

@@ -37,7 +37,7 @@ public class Unit extends Sprite {
 	}
 
 	public static void drawFrame(Graphics g, int id, int x, int y) {
-		ImageCache.drawRegion(g, ImageCache.get("/unit.png"), id * 30, 0, 30, 36, 0, x, y, 0);
+		GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/unit.png"), id * 30, 0, 30, 36, 0, x, y, 0);
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class Unit extends Sprite {
 	}
 
 	public static void drawDisabled(Graphics g, int x, int y) {
-		ImageCache.draw(g, ImageCache.get("/dis.png"), x, y, 0);
+		GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/dis.png"), x, y, 0);
 	}
 
 	public void paint(Graphics g, int scrollX) {

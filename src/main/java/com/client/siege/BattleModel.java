@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.Effect;
 import unnamed.GameState;
-import unnamed.ImageCache;
+import unnamed.GraphicsUtil;
 import unnamed.NightMode;
 import unnamed.PrimaryItem;
 import unnamed.SecondaryItem;
@@ -490,7 +490,7 @@ public class BattleModel {
 				Unit.drawDisabled(g, px, py);
 			}
 			if (i == selected) {
-				ImageCache.draw(g, ImageCache.get("/s_szk.png"), px - 3, py - 1, 0);
+				GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/s_szk.png"), px - 3, py - 1, 0);
 			}
 		}
 	}
@@ -504,7 +504,7 @@ public class BattleModel {
 			final int py = y + i / 3 * 42;
 			Troop.drawFrame(g, i, px, py);
 			if (i == selected) {
-				ImageCache.draw(g, ImageCache.get("/s_szk.png"), px - 3, py - 1, 0);
+				GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/s_szk.png"), px - 3, py - 1, 0);
 			}
 		}
 	}
@@ -514,7 +514,7 @@ public class BattleModel {
 	 */
 	public static void paintPrimaryItem(Graphics g, int x, int y, PrimaryItem item) {
 		Unit.drawFrame(g, item.id, x, y);
-		ImageCache.drawRegion(g, ImageCache.get("/arm0.png"), 0, item.id * 15, 74, 15, 0, x + 40, y, 0);
+		GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/arm0.png"), 0, item.id * 15, 74, 15, 0, x + 40, y, 0);
 		drawNumber(g, item.cost, x + 40, y + 22);
 	}
 
@@ -523,14 +523,14 @@ public class BattleModel {
 	 */
 	public static void paintSecondaryItem(Graphics g, int x, int y, SecondaryItem item) {
 		Troop.drawFrame(g, item.id, x, y);
-		ImageCache.drawRegion(g, ImageCache.get("/arm1.png"), 0, item.id * 15, 74, 15, 0, x + 40, y, 0);
+		GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/arm1.png"), 0, item.id * 15, 74, 15, 0, x + 40, y, 0);
 		drawNumber(g, item.hp, x + 40, y + 22);
 	}
 
 	private static void drawNumber(Graphics g, int value, int x, int y) {
 		final String digits = String.valueOf(value);
 		for (int i = 0; i < digits.length(); i++) {
-			ImageCache.drawRegion(g, ImageCache.get("/number.png"), (digits.charAt(i) - '0') * 6, 0, 6, 7, 0, x + i * 6, y, 0);
+			GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/number.png"), (digits.charAt(i) - '0') * 6, 0, 6, 7, 0, x + i * 6, y, 0);
 		}
 	}
 

@@ -4,12 +4,11 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.GameCanvas;
 import unnamed.GameState;
-import unnamed.ImageCache;
+import unnamed.GraphicsUtil;
 import unnamed.Layout;
 import unnamed.NightMode;
 import unnamed.Troop;
 import unnamed.Unit;
-import unnamed.Viewport;
 
 /**
  * Screen for one battle, driven by a state code: 15 loads, 4 scrolls the map, 6 is the selection
@@ -57,35 +56,35 @@ public class BattleScreen extends BaseScreen {
                 if (boardView == null) return;
                 boardView.drawScene(g, 1, 1);
                 if (battle.world == 2) {
-                    g.setClip(0, 0, Viewport.width, 210);
-                    for (int y = 0; y < 6; y++) ImageCache.draw(g, ImageCache.get("/tmbg.png"), 0, y * 36, 0);
-                    g.setClip(0, 0, Viewport.width, Viewport.height);
+                    g.setClip(0, 0, WIDTH, 210);
+                    for (int y = 0; y < 6; y++) GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/tmbg.png"), 0, y * 36, 0);
+                    g.setClip(0, 0, WIDTH, HEIGHT);
                 }
                 drawItemGrid(g, -1);
-                drawCoinCounter(g, Viewport.width - 50, Viewport.height - 100);
+                drawCoinCounter(g, WIDTH - 50, HEIGHT - 100);
                 break;
 
             case 5:
                 if (menuOpen) { drawMenu(g); return; }
                 g.setColor(0x000000);
-                g.fillRect(1, 1, Viewport.width - 2, Viewport.height - 2);
+                g.fillRect(1, 1, WIDTH - 2, HEIGHT - 2);
                 boardView.drawScene(g, 1, 1);
                 MapView.drawSprites(g, battle.sprites);
                 MapView.drawOverlays(g, BattleModel.overlays);
                 // Hand cursor index: row 0 or 1 times 5 plus col 0 to 4. The highlight is hidden
                 // while a piece is held.
                 drawItemGrid(g, selectedPiece == null ? (row * 5 + col) : -1);
-                drawCoinCounter(g, Viewport.width - 50, Viewport.height - 100);
+                drawCoinCounter(g, WIDTH - 50, HEIGHT - 100);
 
                 if (selectedPiece == null) {
                     // The scroll arrows shift 3 pixels every 300 ms, driven by wall-clock time
                     // rather than frames.
                     if (System.currentTimeMillis() % 600L > 300L) {
-                        if (MapView.canScrollLeft())  ImageCache.drawRegion(g, ImageCache.get("/t13.png"), 0,  0, 20, 17, 0, 20,                    5, 0);
-                        if (MapView.canScrollRight()) ImageCache.drawRegion(g, ImageCache.get("/t13.png"), 20, 0, 20, 17, 0, Viewport.width - 20,   5, 24);
+                        if (MapView.canScrollLeft())  GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/t13.png"), 0,  0, 20, 17, 0, 20,           5, 0);
+                        if (MapView.canScrollRight()) GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/t13.png"), 20, 0, 20, 17, 0, WIDTH - 20,   5, 24);
                     } else {
-                        if (MapView.canScrollLeft())  ImageCache.drawRegion(g, ImageCache.get("/t13.png"), 0,  0, 20, 17, 0, 23,                    5, 0);
-                        if (MapView.canScrollRight()) ImageCache.drawRegion(g, ImageCache.get("/t13.png"), 20, 0, 20, 17, 0, Viewport.width - 23,   5, 24);
+                        if (MapView.canScrollLeft())  GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/t13.png"), 0,  0, 20, 17, 0, 23,           5, 0);
+                        if (MapView.canScrollRight()) GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/t13.png"), 20, 0, 20, 17, 0, WIDTH - 23,   5, 24);
                     }
                 } else {
                     boardView.drawSelection(g, selectedPiece);
@@ -96,12 +95,12 @@ public class BattleScreen extends BaseScreen {
 
                 switch (GameState.phase) {
                     case 3:
-                        ImageCache.draw(g, ImageCache.get("/tip.png"), Viewport.width >> 1, 100, 17);
-                        ImageCache.drawRegion(g, ImageCache.get("/result.png"), 0, 0, 100, 24, 0, Viewport.width >> 1, 120, 17);
+                        GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/tip.png"), WIDTH >> 1, 100, 17);
+                        GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/result.png"), 0, 0, 100, 24, 0, WIDTH >> 1, 120, 17);
                         break;
                     case 4:
-                        ImageCache.draw(g, ImageCache.get("/tip.png"), Viewport.width >> 1, 100, 17);
-                        ImageCache.drawRegion(g, ImageCache.get("/result.png"), 0, 48, 100, 24, 0, Viewport.width >> 1, 120, 17);
+                        GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/tip.png"), WIDTH >> 1, 100, 17);
+                        GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/result.png"), 0, 48, 100, 24, 0, WIDTH >> 1, 120, 17);
                         break;
                 }
 
@@ -113,20 +112,20 @@ public class BattleScreen extends BaseScreen {
                         && MessageOverlay.instance == null) {
 
                     GameScreen.paintBackground(g);
-                    ImageCache.draw(g, ImageCache.get("/tip.png"), Viewport.width >> 1, 100, 17);
+                    GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/tip.png"), WIDTH >> 1, 100, 17);
 
                     if (System.currentTimeMillis() % 600L > 200L)
-                        ImageCache.draw(g, ImageCache.get("/5.png"), Viewport.width >> 1, 170, 33);
+                        GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/5.png"), WIDTH >> 1, 170, 33);
 
                     if (mode == 1) {
-                        ImageCache.drawRegion(g, ImageCache.get("/word1.png"), 0, 680, 208, 40, 0, Viewport.width >> 1, 105, 17);
+                        GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/word1.png"), 0, 680, 208, 40, 0, WIDTH >> 1, 105, 17);
                     } else {
-                        ImageCache.drawRegion(g, ImageCache.get("/word1.png"), 0, 720, 208, 40, 0, Viewport.width >> 1, 105, 17);
+                        GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/word1.png"), 0, 720, 208, 40, 0, WIDTH >> 1, 105, 17);
                         // Shows the piece at battle.selectedIndex with its matching 15-pixel-tall
                         // row from arm0.png.
-                        battle.pieces[battle.selectedIndex].draw(g, (Viewport.width - 55), 105);
-                        ImageCache.drawRegion(g, ImageCache.get("/arm0.png"), 0, 15 * battle.selectedIndex, 74, 15, 0,
-                              (Viewport.width - 55 + 20), 150, 17);
+                        battle.pieces[battle.selectedIndex].draw(g, (WIDTH - 55), 105);
+                        GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/arm0.png"), 0, 15 * battle.selectedIndex, 74, 15, 0,
+                              (WIDTH - 55 + 20), 150, 17);
                     }
                 }
                 break;
@@ -139,7 +138,7 @@ public class BattleScreen extends BaseScreen {
                 // (rows 0 to 3) and two buttons (rows 4 and 5).
                 MapView.drawItems(g, choices, col == 5 && row < 4 ? row : -1);
                 drawBackground(g);
-                ImageCache.draw(g, ImageCache.get("/s_bg.png"), 1, 1, 0);
+                GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/s_bg.png"), 1, 1, 0);
 
                 int cursorSlot = col < 5 ? row * 5 + col : -1;
                 battle.drawBoard(g, 10, 30, cursorSlot);
@@ -149,13 +148,13 @@ public class BattleScreen extends BaseScreen {
                 drawOptionButton(g, 2, 187, 265, row == 5 && col == 5);
 
                 if (previewSecondary != null) {
-                    ImageCache.draw(g, ImageCache.get("/s_sm.png"), 1, 100, 0);
+                    GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/s_sm.png"), 1, 100, 0);
                     BattleModel.drawPiece(g, 10, 120, previewSecondary);
-                    ImageCache.drawRegion(g, ImageCache.get("/word.png"), 0, 28, 26, 14, 0, Viewport.width - 15, 220, 40);
+                    GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/word.png"), 0, 28, 26, 14, 0, WIDTH - 15, 220, 40);
                 } else if (previewPrimary != null) {
-                    ImageCache.draw(g, ImageCache.get("/s_sm.png"), 1, 100, 0);
+                    GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/s_sm.png"), 1, 100, 0);
                     BattleModel.drawTroop(g, 10, 120, previewPrimary);
-                    ImageCache.drawRegion(g, ImageCache.get("/word.png"), 0, 28, 26, 14, 0, Viewport.width - 15, 220, 40);
+                    GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/word.png"), 0, 28, 26, 14, 0, WIDTH - 15, 220, 40);
                 }
                 break;
 
@@ -171,9 +170,9 @@ public class BattleScreen extends BaseScreen {
 
         GameScreen.paintTitle(g, 0);
         g.setColor(0);
-        g.setFont(ImageCache.font);
+        g.setFont(GraphicsUtil.font);
 
-        int centerX = (Viewport.width >> 1);
+        int centerX = (WIDTH >> 1);
 
         for (int i = 0; i < 6; i++) {
             // Row 3's sprite depends on soundEnabled, which switches between two labels for that
@@ -181,24 +180,24 @@ public class BattleScreen extends BaseScreen {
             if (menuCursor == i) {
                 // Highlighted row — use alternate sprite
                 if (menuCursor == 3 && !soundEnabled)
-                    ImageCache.drawRegion(g, ImageCache.get("/sytemw.png"), 71, 112, 76, 16, 0, centerX - 4, 70 + 25 * menuCursor, 17);
+                    GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/sytemw.png"), 71, 112, 76, 16, 0, centerX - 4, 70 + 25 * menuCursor, 17);
                 else
-                    ImageCache.drawRegion(g, ImageCache.get("/sytemw.png"), 71, 16 * menuCursor, 76, 16, 0, centerX - 4, 70 + 25 * menuCursor, 17);
+                    GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/sytemw.png"), 71, 16 * menuCursor, 76, 16, 0, centerX - 4, 70 + 25 * menuCursor, 17);
             } else {
                 // Normal row
                 if (i == 3 && !soundEnabled)
-                    ImageCache.drawRegion(g, ImageCache.get("/sytemw.png"), 0, 112, 71, 16, 0, centerX, 70 + i * 25, 17);
+                    GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/sytemw.png"), 0, 112, 71, 16, 0, centerX, 70 + i * 25, 17);
                 else
-                    ImageCache.drawRegion(g, ImageCache.get("/sytemw.png"), 0, i * 16, 71, 16, 0, centerX, 70 + i * 25, 17);
+                    GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/sytemw.png"), 0, i * 16, 71, 16, 0, centerX, 70 + i * 25, 17);
             }
         }
 
         if (System.currentTimeMillis() % 600L > 300L) {
-            ImageCache.draw(g, ImageCache.get("/flag.png"),                   50,  74 + 25 * menuCursor, 0);
-            ImageCache.draw(g, ImageCache.get("/flag.png"), Viewport.width - 50,  74 + 25 * menuCursor, 24);
+            GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/flag.png"),         50,  74 + 25 * menuCursor, 0);
+            GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/flag.png"), WIDTH - 50,  74 + 25 * menuCursor, 24);
         } else {
-            ImageCache.draw(g, ImageCache.get("/flag.png"),                   53,  74 + 25 * menuCursor, 0);
-            ImageCache.draw(g, ImageCache.get("/flag.png"), Viewport.width - 53,  74 + 25 * menuCursor, 24);
+            GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/flag.png"),         53,  74 + 25 * menuCursor, 0);
+            GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/flag.png"), WIDTH - 53,  74 + 25 * menuCursor, 24);
         }
 
         GameScreen.paintBottomBar(g, 3, 2);
@@ -211,7 +210,7 @@ public class BattleScreen extends BaseScreen {
             animFrame = (animFrame == 100) ? 0 : animFrame + 1;
         }
 
-        ImageCache.drawRegion(g, ImageCache.get("/ls.png"), (animFrame % 3) * 24, 0, 24, 24, 0, x + 10, y, 20);
+        GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/ls.png"), (animFrame % 3) * 24, 0, 24, 24, 0, x + 10, y, 20);
 
         int remaining = BattleModel.coins;
         int digitX    = x - 2;
@@ -221,14 +220,14 @@ public class BattleScreen extends BaseScreen {
             // Stored coins are capped at 9999, but this frame still draws the value read before
             // the cap.
             if (BattleModel.coins > 9999) BattleModel.coins = 9999;
-            ImageCache.drawRegion(g, ImageCache.get("/liang.png"), 0, 90, 43, 16, 0, digitX, digitY, 20);
+            GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/liang.png"), 0, 90, 43, 16, 0, digitX, digitY, 20);
             digitX += 35;
             // Digits are drawn right to left, 6 pixels each. Zero needs its own case because the
             // loop would draw nothing. For 250 the digits drawn are 0, then 5, then 2.
             if (remaining == 0)
-                ImageCache.drawRegion(g, ImageCache.get("/number.png"), 0, 0, 6, 7, 0, digitX -= 6, digitY + 5, 0);
+                GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/number.png"), 0, 0, 6, 7, 0, digitX -= 6, digitY + 5, 0);
             while (remaining != 0) {
-                ImageCache.drawRegion(g, ImageCache.get("/number.png"), remaining % 10 * 6, 0, 6, 7, 0, digitX -= 6, digitY + 5, 0);
+                GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/number.png"), remaining % 10 * 6, 0, 6, 7, 0, digitX -= 6, digitY + 5, 0);
                 remaining /= 10;
             }
         }
@@ -237,7 +236,7 @@ public class BattleScreen extends BaseScreen {
     }
 
     private void drawItemGrid(Graphics g, int activeSlot) {
-        ImageCache.draw(g, ImageCache.get("/d_d.png"), 1, Viewport.height - 19, 36);
+        GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/d_d.png"), 1, HEIGHT - 19, 36);
 
         int count  = battle.hand == null ? 0 : battle.hand.size();
         int px     = 11;
@@ -257,7 +256,7 @@ public class BattleScreen extends BaseScreen {
                 }
             }
             if (activeSlot == i) {
-                ImageCache.draw(g, ImageCache.get("/s_szk.png"), px - 3, py - 1, 0);
+                GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/s_szk.png"), px - 3, py - 1, 0);
             }
             px += 35;
             if (i == 4) { py += 42; px = 11; }
@@ -268,9 +267,9 @@ public class BattleScreen extends BaseScreen {
     }
 
     private static void drawOptionButton(Graphics g, int labelIndex, int x, int y, boolean selected) {
-        ImageCache.draw(g, ImageCache.get("/n_ks.png"), 187, y, 0);
-        ImageCache.drawRegion(g, ImageCache.get("/kssd.png"), 0, (labelIndex + (selected ? 1 : 0)) * 14, 30, 14, 0, 193, y + 7, 0);
-        if (selected) ImageCache.draw(g, ImageCache.get("/sbutton.png"), 186, y - 2, 0);
+        GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/n_ks.png"), 187, y, 0);
+        GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/kssd.png"), 0, (labelIndex + (selected ? 1 : 0)) * 14, 30, 14, 0, 193, y + 7, 0);
+        if (selected) GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/sbutton.png"), 186, y - 2, 0);
     }
 
     /**
@@ -279,7 +278,7 @@ public class BattleScreen extends BaseScreen {
      * this to tell a return from state 6.
      */
     private void enterState(byte newState) {
-        ImageCache.clear();
+        GraphicsUtil.clearCache();
         System.gc();
 
         switch (newState) {
@@ -513,7 +512,7 @@ public class BattleScreen extends BaseScreen {
     }
 
     private static void clearCache() {
-        ImageCache.clear();
+        GraphicsUtil.clearCache();
         GameState.phase = 0;
         System.gc();
     }
@@ -576,8 +575,8 @@ public class BattleScreen extends BaseScreen {
         // The night overlay covers 238 by 210 pixels in 36-pixel tiles, after which the full clip
         // is restored.
         g.setClip(0, 0, 238, 210);
-        for (int y = 0; y <= 210; y += 36) ImageCache.draw(g, ImageCache.get("/tmbg.png"), 0, y, 0);
-        g.setClip(0, 0, Viewport.width, Viewport.height);
+        for (int y = 0; y <= 210; y += 36) GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/tmbg.png"), 0, y, 0);
+        g.setClip(0, 0, WIDTH, HEIGHT);
     }
 
     public final void update() {

@@ -7,7 +7,7 @@ import unnamed.GameCanvas;
 import unnamed.GameConfig;
 import unnamed.GameState;
 import unnamed.Globals;
-import unnamed.Painter;
+import unnamed.GraphicsUtil;
 import unnamed.Platform;
 
 /**
@@ -35,7 +35,7 @@ public class GameMidlet extends MIDlet
 		settings.setKeyRepeat(false);
 		settings.setKeyRepeatDelay(300);
 		settings.setOrientation(0);
-		settings.setFont(Painter.font);
+		settings.setFont(GraphicsUtil.font);
 	}
 
 	public void pauseApp()

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.Effect;
 import unnamed.Globals;
-import unnamed.Painter;
+import unnamed.GraphicsUtil;
 import unnamed.Sprite;
 import unnamed.Unit;
 
@@ -44,36 +44,36 @@ public class MapView
 	public final void buildBackground()
 	{
 		Graphics g2 = mapImage.getGraphics();
-		Painter.drawImage(g2, Painter.loadImage("/map0.png"), 80, 0, 0x18);
-		g2.drawImage(Painter.loadImage("/map1.png"), 80, 0, 0);
+		GraphicsUtil.drawImage(g2, GraphicsUtil.getImage("/map0.png"), 80, 0, 0x18);
+		g2.drawImage(GraphicsUtil.getImage("/map1.png"), 80, 0, 0);
 		if(game.kind == 1 || game.stage == 3)
 		{
-			Painter.drawRegion(g2, Painter.loadImage("/mp_sl.png"), 0, 0, 70, 36, 0, 80, 102, 0);
-			Painter.drawRegion(g2, Painter.loadImage("/mp_sl.png"), 20, 0, 50, 36, 0, 150, 102, 0);
-			Painter.drawRegion(g2, Painter.loadImage("/mp_sl.png"), 20, 0, 50, 36, 0, 200, 102, 0);
-			Painter.drawRegion(g2, Painter.loadImage("/mp_sl.png"), 20, 0, 50, 36, 0, 250, 102, 0);
-			Painter.drawRegion(g2, Painter.loadImage("/mp_sl.png"), 20, 0, 50, 36, 0, 300, 102, 0);
-			Painter.drawRegion(g2, Painter.loadImage("/mp_sl.png"), 43, 0, 50, 36, 0, 330, 102, 0);
+			GraphicsUtil.drawRegion(g2, GraphicsUtil.getImage("/mp_sl.png"), 0, 0, 70, 36, 0, 80, 102, 0);
+			GraphicsUtil.drawRegion(g2, GraphicsUtil.getImage("/mp_sl.png"), 20, 0, 50, 36, 0, 150, 102, 0);
+			GraphicsUtil.drawRegion(g2, GraphicsUtil.getImage("/mp_sl.png"), 20, 0, 50, 36, 0, 200, 102, 0);
+			GraphicsUtil.drawRegion(g2, GraphicsUtil.getImage("/mp_sl.png"), 20, 0, 50, 36, 0, 250, 102, 0);
+			GraphicsUtil.drawRegion(g2, GraphicsUtil.getImage("/mp_sl.png"), 20, 0, 50, 36, 0, 300, 102, 0);
+			GraphicsUtil.drawRegion(g2, GraphicsUtil.getImage("/mp_sl.png"), 43, 0, 50, 36, 0, 330, 102, 0);
 		} 
 		else if(game.stage == 0)
 		{
 			for(int i = 0; i < 3; i++)
 			{
-				Painter.drawRegion(g2, Painter.loadImage("/tmbg.png"), 0, 0, 90, 36, 0, 80 + i * 90, 30, 0);
-				Painter.drawRegion(g2, Painter.loadImage("/tmbg.png"), 0, 0, 90, 36, 0, 80 + i * 90, 174, 0);
+				GraphicsUtil.drawRegion(g2, GraphicsUtil.getImage("/tmbg.png"), 0, 0, 90, 36, 0, 80 + i * 90, 30, 0);
+				GraphicsUtil.drawRegion(g2, GraphicsUtil.getImage("/tmbg.png"), 0, 0, 90, 36, 0, 80 + i * 90, 174, 0);
 			}
 
 			if(game.layout == 0)
 			{
 				for(int i = 0; i < 3; i++)
 				{
-					Painter.drawRegion(g2, Painter.loadImage("/tmbg.png"), 0, 0, 90, 36, 0, 80 + i * 90, 66, 0);
-					Painter.drawRegion(g2, Painter.loadImage("/tmbg.png"), 0, 0, 90, 36, 0, 80 + i * 90, 138, 0);
+					GraphicsUtil.drawRegion(g2, GraphicsUtil.getImage("/tmbg.png"), 0, 0, 90, 36, 0, 80 + i * 90, 66, 0);
+					GraphicsUtil.drawRegion(g2, GraphicsUtil.getImage("/tmbg.png"), 0, 0, 90, 36, 0, 80 + i * 90, 138, 0);
 				}
 
 			}
 		} 
-		Painter.clearCache();
+		GraphicsUtil.clearCache();
 		scrollX = 0;
 		// A new background resets scroll and row flags, so state from the previous map never
 		// carries over.
@@ -98,8 +98,8 @@ public class MapView
 				xoff = -3;
 			shakeTimer--;
 		}
-		Painter.drawRegion(g2, mapImage, scrollX, 0, 238, 210, 0, 1, xoff, 0);
-		Image image = Painter.loadImage("/a_lei.png");
+		GraphicsUtil.drawRegion(g2, mapImage, scrollX, 0, 238, 210, 0, 1, xoff, 0);
+		Image image = GraphicsUtil.getImage("/a_lei.png");
 		// The slot equal to current milliseconds mod 5 uses the right half of the image, giving a
 		// blinking marker.
 		int blinkIndex = (int)(System.currentTimeMillis() % (long)mapFlags.length);
@@ -107,18 +107,18 @@ public class MapView
 		{
 			if(mapFlags[slot] != 0)
 				continue;
-			Painter.drawRegion(g2, image, blinkIndex != slot ? 0 : image.getWidth() >> 1, 0, image.getWidth() >> 1, image.getHeight(), 0, 80 - scrollX, 30 + slot * 36, 0x18);
+			GraphicsUtil.drawRegion(g2, image, blinkIndex != slot ? 0 : image.getWidth() >> 1, 0, image.getWidth() >> 1, image.getHeight(), 0, 80 - scrollX, 30 + slot * 36, 0x18);
 		}
 
 		if(game.kind == 1 || game.stage == 3)
 			if(System.currentTimeMillis() % 400L > 200L)
 			{
-				Painter.drawRegion(g2, Painter.loadImage("/mp_sl2.png"), 0, 0, 70, 36, 0, 1 - scrollX + 80, xoff + 30 + 42 + 30, 0);
-				Painter.drawRegion(g2, Painter.loadImage("/mp_sl2.png"), 20, 0, 50, 36, 0, 1 - scrollX + 80 + 70, xoff + 30 + 42 + 30, 0);
-				Painter.drawRegion(g2, Painter.loadImage("/mp_sl2.png"), 20, 0, 50, 36, 0, 1 - scrollX + 80 + 70 + 50, xoff + 30 + 42 + 30, 0);
-				Painter.drawRegion(g2, Painter.loadImage("/mp_sl2.png"), 20, 0, 50, 36, 0, 1 - scrollX + 80 + 70 + 100, xoff + 30 + 42 + 30, 0);
-				Painter.drawRegion(g2, Painter.loadImage("/mp_sl2.png"), 20, 0, 50, 36, 0, 1 - scrollX + 80 + 70 + 150, xoff + 30 + 42 + 30, 0);
-				Painter.drawRegion(g2, Painter.loadImage("/mp_sl2.png"), 43, 0, 50, 36, 0, 1 - scrollX + 80 + 100 + 150, xoff + 30 + 42 + 30, 0);
+				GraphicsUtil.drawRegion(g2, GraphicsUtil.getImage("/mp_sl2.png"), 0, 0, 70, 36, 0, 1 - scrollX + 80, xoff + 30 + 42 + 30, 0);
+				GraphicsUtil.drawRegion(g2, GraphicsUtil.getImage("/mp_sl2.png"), 20, 0, 50, 36, 0, 1 - scrollX + 80 + 70, xoff + 30 + 42 + 30, 0);
+				GraphicsUtil.drawRegion(g2, GraphicsUtil.getImage("/mp_sl2.png"), 20, 0, 50, 36, 0, 1 - scrollX + 80 + 70 + 50, xoff + 30 + 42 + 30, 0);
+				GraphicsUtil.drawRegion(g2, GraphicsUtil.getImage("/mp_sl2.png"), 20, 0, 50, 36, 0, 1 - scrollX + 80 + 70 + 100, xoff + 30 + 42 + 30, 0);
+				GraphicsUtil.drawRegion(g2, GraphicsUtil.getImage("/mp_sl2.png"), 20, 0, 50, 36, 0, 1 - scrollX + 80 + 70 + 150, xoff + 30 + 42 + 30, 0);
+				GraphicsUtil.drawRegion(g2, GraphicsUtil.getImage("/mp_sl2.png"), 43, 0, 50, 36, 0, 1 - scrollX + 80 + 100 + 150, xoff + 30 + 42 + 30, 0);
 			}
 		animFrame = animFrame != 100 ? animFrame : 0;
 	}
@@ -160,7 +160,7 @@ public class MapView
 	{
 		if(unit != null)
 		{
-			Painter.drawImage(g2, Painter.loadImage("/movebg.png"), -scrollX + 80 + 30 * cursorCol, 30 + 36 * cursorRow, 0);
+			GraphicsUtil.drawImage(g2, GraphicsUtil.getImage("/movebg.png"), -scrollX + 80 + 30 * cursorCol, 30 + 36 * cursorRow, 0);
 			unit.drawSelected(g2, -scrollX + 80 + 30 * cursorCol, 30 + 36 * cursorRow);
 		}
 	}
@@ -256,7 +256,7 @@ public class MapView
 				items[idx].paintIcon(g2, scrollX);
 				if(selected == idx)
 				{
-					Painter.drawImage(g2, Painter.loadImage("/mouse.png"), -scrollX + items[idx].x + 10, items[idx].y, 0);
+					GraphicsUtil.drawImage(g2, GraphicsUtil.getImage("/mouse.png"), -scrollX + items[idx].x + 10, items[idx].y, 0);
 				}
 			}
 

@@ -4,8 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.GameCanvas;
 import unnamed.Globals;
-import unnamed.Painter;
-import unnamed.ScreenSize;
+import unnamed.GraphicsUtil;
 
 /**
  * Title and menu screen as a state machine: 0 logos, 12 and 16 sound prompt, 9 cover, 1 main menu,
@@ -45,7 +44,7 @@ public class MenuScreen extends BaseScreen
 	public final void setState(byte mode)
 	{
 		state = mode;
-		Painter.clearCache();
+		GraphicsUtil.clearCache();
 		switch(state)
 		{
 		case 1:
@@ -79,30 +78,30 @@ public class MenuScreen extends BaseScreen
 		{
 		case 0:
 			g.setColor(0);
-			g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
-			Painter.drawImage(g, Painter.loadImage((new StringBuffer("/logo")).append(logoIndex).append(".png").toString()), ScreenSize.width / 2, ScreenSize.height / 2, 3);
+			g.fillRect(0, 0, WIDTH, HEIGHT);
+			GraphicsUtil.drawImage(g, GraphicsUtil.getImage((new StringBuffer("/logo")).append(logoIndex).append(".png").toString()), WIDTH / 2, HEIGHT / 2, 3);
 			break;
 		case 1:
 			drawMenu(g);
 			break;
 		case 9:
-			Painter.drawImage(g, Painter.loadImage("/cover.png"), 0, 0, 0);
+			GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/cover.png"), 0, 0, 0);
 			if(System.currentTimeMillis() % 600L > 300L)
 			{
 				g.setColor(0xffffff);
-				g.setFont(Painter.font);
-				g.drawString("\u6309\u4EFB\u610F\u952E\u7EE7\u7EED", ScreenSize.width >> 1, ScreenSize.height - 10, 33);
+				g.setFont(GraphicsUtil.font);
+				g.drawString("\u6309\u4EFB\u610F\u952E\u7EE7\u7EED", WIDTH >> 1, HEIGHT - 10, 33);
 			}
 			break;
 		case 16:
 		case 12:
 			g.setColor(0);
-			g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+			g.fillRect(0, 0, WIDTH, HEIGHT);
 			g.setColor(0xffffff);
-			g.setFont(Painter.font);
-			g.drawString("\u662F\u5426\u5F00\u542F\u97F3\u6548\uFF1F", ScreenSize.width >> 1, 130, 17);
-			g.drawString("\u662F", 2, ScreenSize.height - 2, 36);
-			g.drawString("\u5426", ScreenSize.width - 2, ScreenSize.height - 2, 40);
+			g.setFont(GraphicsUtil.font);
+			g.drawString("\u662F\u5426\u5F00\u542F\u97F3\u6548\uFF1F", WIDTH >> 1, 130, 17);
+			g.drawString("\u662F", 2, HEIGHT - 2, 36);
+			g.drawString("\u5426", WIDTH - 2, HEIGHT - 2, 40);
 			break;
 		case 10:
 			drawSaveMenu(g);
@@ -118,18 +117,18 @@ public class MenuScreen extends BaseScreen
 
 	private void drawMenu(Graphics g)
 	{
-		Painter.drawImage(g, Painter.loadImage("/spl_bg.png"), 0, 0, 20);
+		GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/spl_bg.png"), 0, 0, 20);
 		for(int i = 0; i < 6; i++)
 		{
 			if(menuIndex == i)
 			{
-				Painter.drawRegion(g, Painter.loadImage("/menu.png"), 0, i * 18, 78, 18, 0, 110, 82 + i * 29, 17);
+				GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/menu.png"), 0, i * 18, 78, 18, 0, 110, 82 + i * 29, 17);
 			} else
 			{
-				Painter.drawRegion(g, Painter.loadImage("/menu.png"), 78, i * 18, 78, 18, 0, 110, 82 + i * 29, 17);
+				GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/menu.png"), 78, i * 18, 78, 18, 0, 110, 82 + i * 29, 17);
 			}
 		}
-		Painter.drawImage(g, Painter.loadImage("/an.png"), screenWidth, screenHeight, 40);
+		GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/an.png"), screenWidth, screenHeight, 40);
 	}
 
 	private void drawSaveMenu(Graphics g)
@@ -140,69 +139,69 @@ public class MenuScreen extends BaseScreen
 			g.setColor(0xffffff);
 			for(int i = 0; i < 3; i++)
 			{
-				Painter.drawImage(g, Painter.loadImage("/save.png"), 50, 80 + i * 50, 0);
-				Painter.drawRegion(g, Painter.loadImage("/cundang.png"), 0, i * 16, 43, 16, 0, 70, 80 + i * 50, 0);
+				GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/save.png"), 50, 80 + i * 50, 0);
+				GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/cundang.png"), 0, i * 16, 43, 16, 0, 70, 80 + i * 50, 0);
 				// Each slot uses three entries of saveData.values starting at slot * 3, and the
 				// first two are shown as the score.
-				drawScore(g, ScreenSize.width >> 1, 105 + i * 50, 0, Globals.saveData.values[i * 3], Globals.saveData.values[i * 3 + 1]);
+				drawScore(g, WIDTH >> 1, 105 + i * 50, 0, Globals.saveData.values[i * 3], Globals.saveData.values[i * 3 + 1]);
 
 				if(i == selectedSlot)
 				{
-					Painter.drawRegion(g, Painter.loadImage("/cundang.png"), 0, 48, 43, 16, 0, 68, 80 + i * 50, 0);
+					GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/cundang.png"), 0, 48, 43, 16, 0, 68, 80 + i * 50, 0);
 				}
 			}
 
 			if(selectedSlot == 3)
 			{
-				Painter.drawRegion(g, Painter.loadImage("/cundang.png"), 68, 80, 32, 16, 0, 70, 230, 0);
+				GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/cundang.png"), 68, 80, 32, 16, 0, 70, 230, 0);
 			} else
 			{
-				Painter.drawRegion(g, Painter.loadImage("/cundang.png"), 68, 64, 32, 16, 0, 70, 230, 0);
+				GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/cundang.png"), 68, 64, 32, 16, 0, 70, 230, 0);
 			}
 
 			if(System.currentTimeMillis() % 600L > 300L)
 			{
-				Painter.drawImage(g, Painter.loadImage("/flag.png"), ScreenSize.width - 80, 84 + 50 * selectedSlot, 24);
+				GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/flag.png"), WIDTH - 80, 84 + 50 * selectedSlot, 24);
 			} else
 			{
-				Painter.drawImage(g, Painter.loadImage("/flag.png"), ScreenSize.width - 80 - 3, 84 + 50 * selectedSlot, 24);
+				GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/flag.png"), WIDTH - 80 - 3, 84 + 50 * selectedSlot, 24);
 			}
 
 		} else
 		{
 			g.setColor(0xffffff);
-			Painter.drawImage(g, Painter.loadImage("/save.png"), 50, 80, 24);
-			Painter.drawRegion(g, Painter.loadImage("/cundang.png"), 43, 0, 57, 16, 0, 60, 80, 20);
+			GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/save.png"), 50, 80, 24);
+			GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/cundang.png"), 43, 0, 57, 16, 0, 60, 80, 20);
 			drawScore(g, 130, 80, 1, Globals.saveData.values[12], 0);
 
-			Painter.drawImage(g, Painter.loadImage("/save.png"), 50, 130, 24);
-			Painter.drawRegion(g, Painter.loadImage("/cundang.png"), 43, 16, 57, 16, 0, 60, 130, 20);
+			GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/save.png"), 50, 130, 24);
+			GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/cundang.png"), 43, 16, 57, 16, 0, 60, 130, 20);
 			drawScore(g, 130, 130, 1, Globals.saveData.values[9], 0);
 
 			if(selectedSlot == 0)
 			{
-				Painter.drawRegion(g, Painter.loadImage("/cundang.png"), 0, 64, 57, 16, 0, ScreenSize.width >> 1, 190, 17);
+				GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/cundang.png"), 0, 64, 57, 16, 0, WIDTH >> 1, 190, 17);
 			} else
 			{
-				Painter.drawRegion(g, Painter.loadImage("/cundang.png"), 43, 32, 57, 16, 0, ScreenSize.width >> 1, 190, 17);
+				GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/cundang.png"), 43, 32, 57, 16, 0, WIDTH >> 1, 190, 17);
 			}
 
 			if(selectedSlot == 1)
 			{
-				Painter.drawRegion(g, Painter.loadImage("/cundang.png"), 0, 80, 61, 16, 0, ScreenSize.width >> 1, 220, 17);
+				GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/cundang.png"), 0, 80, 61, 16, 0, WIDTH >> 1, 220, 17);
 			} else
 			{
-				Painter.drawRegion(g, Painter.loadImage("/cundang.png"), 43, 48, 57, 16, 0, ScreenSize.width >> 1, 220, 17);
+				GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/cundang.png"), 43, 48, 57, 16, 0, WIDTH >> 1, 220, 17);
 			}
 
 			if(System.currentTimeMillis() % 600L > 300L)
 			{
-				Painter.drawImage(g, Painter.loadImage("/flag.png"), 50, 195 + 30 * selectedSlot, 0);
-				Painter.drawImage(g, Painter.loadImage("/flag.png"), ScreenSize.width - 50, 195 + 30 * selectedSlot, 24);
+				GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/flag.png"), 50, 195 + 30 * selectedSlot, 0);
+				GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/flag.png"), WIDTH - 50, 195 + 30 * selectedSlot, 24);
 			} else
 			{
-				Painter.drawImage(g, Painter.loadImage("/flag.png"), 50 + 3, 195 + 30 * selectedSlot, 0);
-				Painter.drawImage(g, Painter.loadImage("/flag.png"), ScreenSize.width - 50 - 3, 195 + 30 * selectedSlot, 24);
+				GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/flag.png"), 50 + 3, 195 + 30 * selectedSlot, 0);
+				GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/flag.png"), WIDTH - 50 - 3, 195 + 30 * selectedSlot, 24);
 			}
 
 		}
@@ -219,7 +218,7 @@ public class MenuScreen extends BaseScreen
 	{
 		if(style == 1)
 		{
-			Painter.drawRegion(g, Painter.loadImage("/liang.png"), 0, 62, 30, 14, 0, x, y, 0);
+			GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/liang.png"), 0, 62, 30, 14, 0, x, y, 0);
 			major++;
 			x += 35;
 
@@ -227,7 +226,7 @@ public class MenuScreen extends BaseScreen
 			// zero digit.
 			if(major == 0)
 			{
-				Painter.drawRegion(g, Painter.loadImage("/cou.png"), 0, 0, 7, 10, 0, x -= 7, y + 3, 0);
+				GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/cou.png"), 0, 0, 7, 10, 0, x -= 7, y + 3, 0);
 			}
 
 			// digits are drawn right to left
@@ -235,7 +234,7 @@ public class MenuScreen extends BaseScreen
 			{
 				int digit = major % 10;
 				major /= 10;
-				Painter.drawRegion(g, Painter.loadImage("/cou.png"), digit * 7, 0, 7, 10, 0, x -= 7, y + 3, 0);
+				GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/cou.png"), digit * 7, 0, 7, 10, 0, x -= 7, y + 3, 0);
 			}
 
 		} else
@@ -243,14 +242,14 @@ public class MenuScreen extends BaseScreen
 
 			if(major == 0)
 			{
-				Painter.drawRegion(g, Painter.loadImage("/liang.png"), 0, 76, 30, 14, 0, x, y, 0);
-				Painter.drawRegion(g, Painter.loadImage("/liang.png"), minor * 7, 52, 7, 10, 0, x + 30, y + 2, 0);
+				GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/liang.png"), 0, 76, 30, 14, 0, x, y, 0);
+				GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/liang.png"), minor * 7, 52, 7, 10, 0, x + 30, y + 2, 0);
 			} else
 			{
 				major--;
-				Painter.drawRegion(g, Painter.loadImage("/liang.png"), 0, 62, 38, 14, 0, x, y, 0);
-				Painter.drawRegion(g, Painter.loadImage("/liang.png"), major * 7, 52, 7, 10, 0, x + 26, y + 2, 0);
-				Painter.drawRegion(g, Painter.loadImage("/liang.png"), minor * 7, 52, 7, 10, 0, x + 38, y + 2, 0);
+				GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/liang.png"), 0, 62, 38, 14, 0, x, y, 0);
+				GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/liang.png"), major * 7, 52, 7, 10, 0, x + 26, y + 2, 0);
+				GraphicsUtil.drawRegion(g, GraphicsUtil.getImage("/liang.png"), minor * 7, 52, 7, 10, 0, x + 38, y + 2, 0);
 			}
 		}
 	}
@@ -347,7 +346,7 @@ public class MenuScreen extends BaseScreen
 						saveScreen.setMode(1);
 					}
 					saveScreen.releaseResources();
-					Painter.clearCache();
+					GraphicsUtil.clearCache();
 				} else
 				{
 					if(selectedSlot == 3)
@@ -369,7 +368,7 @@ public class MenuScreen extends BaseScreen
 					saveScreen.setMode(0);
 					Globals.saveData.setSlot(selectedSlot);
 					saveScreen.releaseResources();
-					Painter.clearCache();
+					GraphicsUtil.clearCache();
 				}
 			} else if(key == 65536)
 			{
