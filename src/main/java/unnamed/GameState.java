@@ -1,17 +1,12 @@
 package unnamed;
 
-import com.client.siege.SaveData;
-
 /**
- * The battle's shared state: the result phase, the pause flag and the saved progress.
+ * The battle's shared state: the result phase and the pause flag.
  */
 public class GameState {
 
 	public static int phase;
 
 	public static boolean paused;
-
-	/** The same SaveData as Globals.saveData, made when the MIDlet starts. */
-	public static SaveData progress;
 
 }

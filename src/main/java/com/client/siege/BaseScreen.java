@@ -13,12 +13,12 @@ public abstract class BaseScreen implements unnamed.ScreenInfo{
 	/**
 	 * Centralized retrieval of the screen width.
 	 */
-	protected int screenWidth = unnamed.App.getInstance().getScreenWidth();
+	protected int screenWidth = unnamed.GameConfig.getInstance().getScreenWidth();
 	
 	/**
 	 * Centralized retrieval of the screen height.
 	 */
-	protected int screenHeight = unnamed.App.getInstance().getScreenHeight();
+	protected int screenHeight = unnamed.GameConfig.getInstance().getScreenHeight();
 
 	static {
 		music = new Music();
@@ -26,7 +26,7 @@ public abstract class BaseScreen implements unnamed.ScreenInfo{
 	}
 
 	public BaseScreen() {
-		unnamed.App.getInstance();
+		unnamed.GameConfig.getInstance();
 		// The created panel is not kept.
 		new unnamed.TextPanel();
 	}

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.Effect;
 import unnamed.GameState;
+import unnamed.Globals;
 import unnamed.GraphicsUtil;
 import unnamed.NightMode;
 import unnamed.PrimaryItem;
@@ -411,7 +412,7 @@ public class BattleModel {
 		if (result == 100) {
 			return;
 		}
-		final SaveData save = GameState.progress;
+		final SaveData save = Globals.saveData;
 		final int third = save.getSlotValues()[2];
 		if (kind == 1) {
 			save.setSlotValues(world + 1, stage + 1, third);

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.GameCanvas;
 import unnamed.GameState;
+import unnamed.Globals;
 import unnamed.GraphicsUtil;
 import unnamed.Layout;
 import unnamed.NightMode;
@@ -646,9 +647,9 @@ public class BattleScreen extends BaseScreen {
                     GameState.phase = 0;
                     if (mode == 1) {
                         NightMode.enabled = false;
-                        battle.setup(mode, GameState.progress.values[9], GameState.progress.values[10], GameState.progress.values[11]);
+                        battle.setup(mode, Globals.saveData.values[9], Globals.saveData.values[10], Globals.saveData.values[11]);
                     } else {
-                        int[] settings = GameState.progress.getSlotValues();
+                        int[] settings = Globals.saveData.getSlotValues();
                         battle.setup(mode, settings[0], settings[1], settings[2]);
                         // Night mode is switched on only for level settings whose first value is
                         // 2, and never in mode 1.

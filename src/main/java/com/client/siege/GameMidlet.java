@@ -5,7 +5,6 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameCanvas;
 import unnamed.GameConfig;
-import unnamed.GameState;
 import unnamed.Globals;
 import unnamed.GraphicsUtil;
 import unnamed.Platform;
@@ -53,7 +52,7 @@ public class GameMidlet extends MIDlet
 		if(canvas == null)
 		{
 			old_init();
-			Globals.saveData = GameState.progress = new SaveData();
+			Globals.saveData = new SaveData();
 			canvas = new GameCanvas(this);
 			GameCanvas.setScreen(new MenuScreen());
 			(new Thread(canvas)).start();

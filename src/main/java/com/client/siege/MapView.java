@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.Effect;
-import unnamed.Globals;
 import unnamed.GraphicsUtil;
 import unnamed.Sprite;
 import unnamed.Unit;

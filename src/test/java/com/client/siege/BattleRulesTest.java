@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import unnamed.GameState;
+import unnamed.Globals;
 import unnamed.NightMode;
 
 /**
@@ -101,7 +102,7 @@ public class BattleRulesTest {
 
 	@Test
 	public void finishTurnSavesTheNextStageOrRoundAndSlotThreesBest() {
-		final SaveData save = GameState.progress;
+		final SaveData save = Globals.saveData;
 		save.setSlot(1);
 		battle(0, 1, 2).finishTurn();
 		assertEquals(3, new SaveData().values[4]);
