@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 
 /**
- * The game's settings, set once by GameMidlet.old_init.
+ * The game's settings, set once by GameMidlet.init.
  */
 public class GameConfig {
 

@@ -19,9 +19,8 @@ public class GameMidlet extends MIDlet
 	private static GameMidlet instance;
 	private GameConfig settings;
 
-	public void old_init()
+	public void init()
 	{
-		settings = null;
 		Platform.setType(1);
 		instance = this;
 
@@ -39,7 +38,6 @@ public class GameMidlet extends MIDlet
 
 	public void pauseApp()
 	{
-		Display.getDisplay(this).getCurrent();
 		if(canvas != null)
 			canvas.setPaused(true);
 
@@ -51,7 +49,7 @@ public class GameMidlet extends MIDlet
 		// the first call.
 		if(canvas == null)
 		{
-			old_init();
+			init();
 			Globals.saveData = new SaveData();
 			canvas = new GameCanvas(this);
 			GameCanvas.setScreen(new MenuScreen());
@@ -63,7 +61,7 @@ public class GameMidlet extends MIDlet
 		}
 		catch(Exception exception)
 		{
-			System.out.println((new StringBuffer("Exception ")).append(exception).toString());
+			System.out.println("Exception " + exception);
 		}
 	}
 
@@ -72,7 +70,7 @@ public class GameMidlet extends MIDlet
 	}
 
 	/**
-	 * Requires old_init to have set instance first, otherwise this throws a NullPointerException.
+	 * Requires init to have set instance first, otherwise this throws a NullPointerException.
 	 */
 	public static void exitApp()
 	{

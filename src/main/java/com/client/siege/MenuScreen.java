@@ -79,7 +79,7 @@ public class MenuScreen extends BaseScreen
 		case 0:
 			g.setColor(0);
 			g.fillRect(0, 0, WIDTH, HEIGHT);
-			GraphicsUtil.drawImage(g, GraphicsUtil.getImage((new StringBuffer("/logo")).append(logoIndex).append(".png").toString()), WIDTH / 2, HEIGHT / 2, 3);
+			GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/logo" + logoIndex + ".png"), WIDTH / 2, HEIGHT / 2, 3);
 			break;
 		case 1:
 			drawMenu(g);
