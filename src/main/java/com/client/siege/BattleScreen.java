@@ -341,10 +341,6 @@ public class BattleScreen extends BaseScreen {
                 break;
 
             case 6:
-                // row and col are set twice here. The later values, row 0 and col 2, are the ones
-                // that take effect.
-                row = 0;
-                col = 1;
                 selectedPiece   = null;
                 this.row = 0;
                 this.col = 2;
@@ -362,7 +358,6 @@ public class BattleScreen extends BaseScreen {
                 if (MessageOverlay.instance != null) MessageOverlay.instance.clear();
                 GameState.phase = 2;
                 MessageOverlay.showLoading();
-                state = newState;
                 break;
         }
         state = newState;
@@ -583,15 +578,13 @@ public class BattleScreen extends BaseScreen {
     public final void update() {
         if (menuOpen) return;
 
-        boolean scrolling;
-
         switch (state) {
 
             case 4:
                 // Scrolls 10 pixels a frame until MapView.scrollBy returns false. After a forward
                 // scroll the direction is flipped, so the next pass scrolls back and then enters
                 // play.
-                if (scrolling = MapView.scrollBy(direction * 10)) return;
+                if (MapView.scrollBy(direction * 10)) return;
                 if (direction == -1) { enterState((byte) 5); return; }
                 // In tutorial world 0 the selection screen is skipped. Board cells are picked
                 // automatically: cell 0, plus cell 1 on stage 1.
@@ -646,7 +639,6 @@ public class BattleScreen extends BaseScreen {
                     NightMode.enabled = false;
                     GameState.phase = 0;
                     if (mode == 1) {
-                        NightMode.enabled = false;
                         battle.setup(mode, Globals.saveData.values[9], Globals.saveData.values[10], Globals.saveData.values[11]);
                     } else {
                         int[] settings = Globals.saveData.getSlotValues();

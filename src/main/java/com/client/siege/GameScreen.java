@@ -43,7 +43,7 @@ public class GameScreen extends BaseScreen {
 			textBox = new unnamed.TextPanel();
 		}
 		textBox.setText("2或向上键：向上\n8或向下键：向下\n6或右键:向右\n4或左键:向左\n5或中键:确定\n左软键：查看/确定\n右软键：返回/系统\n#键：重新选择道具", unnamed.GraphicsUtil.font, 50, 70, unnamed.ScreenInfo.WIDTH - 100, unnamed.ScreenInfo.HEIGHT - 100, 0);
-		textBox.scrollTo(0x0);
+		textBox.scrollTo(0);
 		releaseResources();
 	}
 	
@@ -55,7 +55,7 @@ public class GameScreen extends BaseScreen {
 			textBox = new unnamed.TextPanel();
 		}
 		textBox.setText("发行商：示例发行商\n客服电话：000-00000000", unnamed.GraphicsUtil.font, 50, 70, unnamed.ScreenInfo.WIDTH - 100, unnamed.ScreenInfo.HEIGHT - 100, 0);
-		textBox.scrollTo(0x0);
+		textBox.scrollTo(0);
 		releaseResources();
 	}
 	
@@ -147,7 +147,7 @@ public class GameScreen extends BaseScreen {
 			}
 			// Index built with 5 columns in both tabs; it is only compared to spot a changed
 			// selection.
-			int tmPre = row * 5 + col;
+			int previousIndex = row * 5 + col;
 			
 			if(keyCode == 2048 || keyCode == 256) {
 				// with no column selected, up and down switch the tab
@@ -202,7 +202,7 @@ public class GameScreen extends BaseScreen {
 			}
 
 			if (col != -1) {
-				if (tmPre != (row * 5 + col)) {
+				if (previousIndex != (row * 5 + col)) {
 					if (tab == 0){
 						leftItem = itemList.getPrimaryItem(row * 5  + col);
 					}else {

@@ -1,7 +1,6 @@
 package com.client.siege;
 
 import java.util.Enumeration;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -33,10 +32,9 @@ public class MapView
 	private static byte[] mapFlags = new byte[5];
 	private BattleModel game;
 
-	public MapView(BattleModel pschool)
+	public MapView(BattleModel model)
 	{
-		Random random = new Random();
-		game = pschool;
+		game = model;
 		mapImage = Image.createImage(399, 210);
 	}
 
@@ -101,7 +99,7 @@ public class MapView
 		Image image = GraphicsUtil.getImage("/a_lei.png");
 		// The slot equal to current milliseconds mod 5 uses the right half of the image, giving a
 		// blinking marker.
-		int blinkIndex = (int)(System.currentTimeMillis() % (long)mapFlags.length);
+		int blinkIndex = (int)(System.currentTimeMillis() % mapFlags.length);
 		for(int slot = 0; slot < mapFlags.length; slot++)
 		{
 			if(mapFlags[slot] != 0)
@@ -182,7 +180,6 @@ public class MapView
 	{
 		if(sprites == null)
 			return;
-		Object obj = null;
 		for(Enumeration enumeration = sprites.elements(); enumeration.hasMoreElements();)
 			((Sprite)enumeration.nextElement()).paint(g2, scrollX);
 
@@ -233,7 +230,6 @@ public class MapView
 	{
 		if(effects == null)
 			return;
-		Object obj = null;
 		for(Enumeration enumeration = effects.elements(); enumeration.hasMoreElements();)
 		{
 			Effect effect = (Effect)enumeration.nextElement();

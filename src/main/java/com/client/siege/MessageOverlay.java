@@ -189,9 +189,9 @@ public class MessageOverlay {
 	}
 
 	/**
-	 * The key code is not used.
+	 * The type is not used: only a loading entry (type 2) counts.
 	 */
-	public final boolean isLoadingVisible(int keyCode) {
+	public final boolean isLoadingVisible(int type) {
 		if(instance != null && current != null) {
 			if(current.type == 2) {
 				return true;

@@ -30,7 +30,6 @@ public class SaveData {
 		slot = 0;
 
 		store = null;
-		storeName = "";
 		
 		storeName  = "siege_abcd_1234_wmapay";
 		
@@ -148,8 +147,8 @@ public class SaveData {
 		}
 	}
 	
-	public final void setSlot(int levelIdx) {
-		slot = levelIdx;
+	public final void setSlot(int slot) {
+		this.slot = slot;
 	}
 
 	/**

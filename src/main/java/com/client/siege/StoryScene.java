@@ -17,9 +17,6 @@ public class StoryScene {
 	private int[] letterFrames;
 	
 	public StoryScene() {
-		// lf is not used.
-		int[] lf = { 39, 45, 51, 46, 42, 48, 57 };
-		
 		letterFrames = new int[6];
 		letterFrames[0] = 0;
 		letterFrames[1] = 1;
@@ -27,10 +24,7 @@ public class StoryScene {
 		letterFrames[3] = 3;
 		letterFrames[4] = 4;
 		letterFrames[5] = 5;
-		ViewLink ccStoryBlur = new ViewLink(this);
-
-		storyPage = 0;
-		storyCt = 0;
+		new ViewLink(this);
 
 		phase = 0;
 		storyPage = 0;
@@ -52,11 +46,11 @@ public class StoryScene {
 		unnamed.GraphicsUtil.drawRegion(g, unnamed.GraphicsUtil.getImage("/tmbg.png"), 0, 0, unnamed.ScreenInfo.WIDTH, 30, 0, 0, 160, 0);
 		
 		// finished lines of the story text
-		unnamed.GraphicsUtil.drawRegion(g, unnamed.GraphicsUtil.getImage("/story" + 0 + ".png"), 0, 0, unnamed.ScreenInfo.WIDTH, storyPage * 13, 0, 0, 110, 0);
+		unnamed.GraphicsUtil.drawRegion(g, unnamed.GraphicsUtil.getImage("/story0.png"), 0, 0, unnamed.ScreenInfo.WIDTH, storyPage * 13, 0, 0, 110, 0);
 
 		// the line that is still being revealed
 		if( 4 > storyPage) {
-			unnamed.GraphicsUtil.drawRegion(g, unnamed.GraphicsUtil.getImage("/story" + 0 + ".png"), 0, storyPage * 13, storyCt, 13, 0, 0, 110 + storyPage * 13, 0);
+			unnamed.GraphicsUtil.drawRegion(g, unnamed.GraphicsUtil.getImage("/story0.png"), 0, storyPage * 13, storyCt, 13, 0, 0, 110 + storyPage * 13, 0);
 		}
 	}
 	
