@@ -172,16 +172,8 @@ public class BattleModel {
 		return pieces[index];
 	}
 
-	public final Troop lookupPiece(int id) {
-		return makePiece(id);
-	}
-
-	public final Troop makePiece(int id) {
+	public final Troop makeTroop(int id) {
 		return new Troop(secondaryItems[id]);
-	}
-
-	public final void drawBoard(Graphics g, int x, int y, int selected) {
-		paintPrimaryGrid(g, x, y, selected);
 	}
 
 	/**
@@ -256,7 +248,7 @@ public class BattleModel {
 			return;
 		}
 		if (spawned < 2 + wave + stage + (kind == 1 ? world : 0)) {
-			final Troop troop = makePiece(attackers[spawned % attackers.length]);
+			final Troop troop = makeTroop(attackers[spawned % attackers.length]);
 			do {
 				troop.row = random.nextInt(5);
 			} while (!inPlay(troop.row));

@@ -142,7 +142,7 @@ public class BattleScreen extends BaseScreen {
                 GraphicsUtil.drawImage(g, GraphicsUtil.getImage("/s_bg.png"), 1, 1, 0);
 
                 int cursorSlot = col < 5 ? row * 5 + col : -1;
-                battle.drawBoard(g, 10, 30, cursorSlot);
+                battle.paintPrimaryGrid(g, 10, 30, cursorSlot);
                 drawItemGrid(g, col == 5 ? -1 : cursorSlot - 20);
 
                 drawOptionButton(g, 0, 187, 227, row == 4 && col == 5);
@@ -300,7 +300,7 @@ public class BattleScreen extends BaseScreen {
                     // the column. Stage 7, for example, uses column 2.
                     choices = new Troop[Troop.waves[3][battle.stage % 5].length];
                     for (int i = 0; i < choices.length; i++) {
-                        Troop piece = battle.makePiece(Troop.waves[3][battle.stage % 5][i]);
+                        Troop piece = battle.makeTroop(Troop.waves[3][battle.stage % 5][i]);
                         piece.x = Layout.startX();
                         piece.y = Layout.startY(i);
                         choices[i] = piece;
@@ -311,7 +311,7 @@ public class BattleScreen extends BaseScreen {
                     if (battle.world >= 1) {
                         choices = new Troop[Troop.waves[battle.world - 1][battle.stage].length];
                         for (int i = 0; i < choices.length; i++) {
-                            Troop piece = battle.makePiece(Troop.waves[battle.world - 1][battle.stage][i]);
+                            Troop piece = battle.makeTroop(Troop.waves[battle.world - 1][battle.stage][i]);
                             piece.x = Layout.startX();
                             piece.y = Layout.startY(i);
                             choices[i] = piece;
@@ -376,9 +376,9 @@ public class BattleScreen extends BaseScreen {
                         if (col == 5 && row < 4) {
                             // Rows past the end of the wave list preview its last entry.
                             if (row < choices.length)
-                                previewPrimary = battle.lookupPiece(choices[row].info.id);
+                                previewPrimary = battle.makeTroop(choices[row].info.id);
                             else
-                                previewPrimary = battle.lookupPiece(choices[choices.length - 1].info.id);
+                                previewPrimary = battle.makeTroop(choices[choices.length - 1].info.id);
                         } else if (col < 5) {
                             if (row < 4) {
                                 previewSecondary = battle.boardPiece(row * 5 + col);
