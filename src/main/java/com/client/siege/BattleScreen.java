@@ -553,7 +553,6 @@ public class BattleScreen extends BaseScreen {
                     GameState.paused = false;
                     if (MessageOverlay.instance != null) {
                         MessageOverlay.instance.clear();
-                        MessageOverlay.instance = null;
                     }
                     break;
             }
